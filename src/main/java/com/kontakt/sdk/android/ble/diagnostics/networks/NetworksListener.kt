@@ -1,0 +1,7 @@
+package com.kontakt.sdk.android.ble.diagnostics.networks
+
+import com.kontakt.sdk.android.ble.diagnostics.DiagnosticsListener
+
+internal interface NetworksListener : DiagnosticsListener {
+    fun onVisibleNetwork(visibleNetwork: VisibleNetwork)
+}

@@ -1,0 +1,6 @@
+package io.zentaza.beacon
+
+interface BluetoothStateChangeDelegate {
+  fun onBluetoothStateChange(state: BluetoothState)
+  fun onLocationStateChange(state: Boolean?)
+}
