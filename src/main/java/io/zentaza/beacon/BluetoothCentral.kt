@@ -64,7 +64,8 @@ class BluetoothCentral(context: Context, private val delegate: BluetoothStateCha
 
 
     // Report the current Bluetooth state
-    delegate?.onBluetoothStateChange(parse(bluetoothAdapter.state))
+    status = parse(bluetoothAdapter.state)
+    delegate?.onBluetoothStateChange(status!!)
 
     // Report the current location service state
     locationDelegate?.onLocationStateChange(localStatus)

@@ -9,6 +9,7 @@ class NotificationFrame(
 ) {
     companion object {
         fun fromRawBytes(value: ByteArray): NotificationFrame {
+            if (value.isEmpty()) return NotificationFrame(0, 0, value)
             return NotificationFrame(
                     ConversionUtils.asInt(value[0]),
                     value[1],

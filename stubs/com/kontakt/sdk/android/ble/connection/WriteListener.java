@@ -1,0 +1,7 @@
+// Stand-in for Kontakt.io's Android SDK (com.kontakt.sdk.android), which no registry serves: only what this project calls.
+package com.kontakt.sdk.android.ble.connection;
+
+public interface WriteListener {
+    final class WriteResponse {
+    }
+}

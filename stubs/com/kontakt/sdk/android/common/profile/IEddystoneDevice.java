@@ -1,0 +1,16 @@
+// Stand-in for Kontakt.io's Android SDK (com.kontakt.sdk.android), which no registry serves: only what this project calls.
+package com.kontakt.sdk.android.common.profile;
+
+public interface IEddystoneDevice {
+    String getUniqueId();
+
+    String getAddress();
+
+    String getNamespace();
+
+    String getInstanceId();
+
+    int getRssi();
+
+    String getName();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Kontakt.io's Android SDK (com.kontakt.sdk.android), which no registry serves: only what this project calls.
+package com.kontakt.sdk.android.common.profile;
+
+public interface ISecureProfile {
+    String getUniqueId();
+
+    String getMacAddress();
+
+    String getName();
+}
