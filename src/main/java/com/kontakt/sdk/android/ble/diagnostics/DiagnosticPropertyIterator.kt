@@ -4,8 +4,14 @@ import com.kontakt.sdk.android.ble.diagnostics.report.DiagnosticsReport
 
 class DiagnosticPropertyIterator {
 
+    private var properties = newCycle()
+
+    private val initialized = mutableSetOf<DiagnosticProperty>()
+
+    private var current = -1
+
     // In command order: a network's RSSI follows its visibility
-    private val properties: List<DiagnosticProperty> = listOf(
+    private fun newCycle(): List<DiagnosticProperty> = listOf(
         IpAddress(),
         TimeSynchronization(),
         FallbackNetworkConnected(),
@@ -15,10 +21,6 @@ class DiagnosticPropertyIterator {
         FallbackNetworkRssi(),
         Provisioning()
     )
-
-    private val initialized = mutableSetOf<DiagnosticProperty>()
-
-    private var current = -1
 
     fun initializePropertyFromNotificationFrame(frame: NotificationFrame) {
         if (frame.length == 0) {
@@ -37,5 +39,9 @@ class DiagnosticPropertyIterator {
 
     fun produceReport() = properties.fold(DiagnosticsReport()) { report, property -> property.modifyReport(report) }
 
-    fun resetCycle() = initialized.clear()
+    /** The next cycle starts from the properties' defaults. */
+    fun resetCycle() {
+        properties = newCycle()
+        initialized.clear()
+    }
 }
