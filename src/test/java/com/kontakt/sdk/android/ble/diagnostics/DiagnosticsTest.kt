@@ -55,11 +55,13 @@ class DiagnosticsTest {
     }
 
     @Test
-    fun anEmptyTokenOrAFailedDescriptorWriteIsAnError() {
+    fun anEmptyTokenAMissingCharacteristicOrAFailedDescriptorWriteIsAnError() {
         diagnostics(token = "").start()
+        DiagnosticsImpl.newInstance(heard, GattController(device.gatt), KontaktDeviceServiceStore(emptyList()),
+            PeerAccessTokenAuthorizer("peer-token")).start()
         diagnostics()
         device.callback.onDescriptorWrite(device.gatt, device.characteristic.descriptors[0], BluetoothGatt.GATT_FAILURE)
-        assertEquals(listOf("Error authorizing: access token is empty",
+        assertEquals(listOf("Error authorizing: access token is empty", "Diagnostic characteristic not found",
             "Error enabling descriptor for diagnostic characteristic"), heard.errors)
     }
 
