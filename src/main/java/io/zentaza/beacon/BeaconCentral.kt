@@ -205,7 +205,7 @@ class BeaconCentral(apiKey: String,
     }
 
     fun applicationDidBecomeActive(){
-        startScan()
+        if (isStarted) startScan()
     }
 
     fun applicationDidBecomeInactive(){

@@ -21,7 +21,7 @@ class BluetoothCentral(context: Context, private val delegate: BluetoothStateCha
     val gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     val networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 
-    val isLocationServicesEnabled = gpsEnabled && networkEnabled
+    val isLocationServicesEnabled = gpsEnabled || networkEnabled
     if (localStatus != isLocationServicesEnabled) {
       localStatus = isLocationServicesEnabled
 

@@ -80,7 +80,6 @@ public class WalletSuppressionController {
         {
             if (nfcAdapter != null && activity != null) {
                 nfcAdapter.disableReaderMode(activity);
-                nfcAdapter.disableForegroundDispatch(activity);
                 return true;
             } else {
                 logIfEnable("stop fail: have not started or started unsuccessful");

@@ -40,6 +40,9 @@ class BeaconTest {
         assertEquals(1, beacon("bluetooth"))
         assertEquals(true, beacon("locationService"))
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, beacon("locationService")) // GPS alone is still location on
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         application.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, beacon("locationService"))
@@ -67,6 +70,8 @@ class BeaconTest {
         app.resume()
         assertEquals(1, scans.size)
         beacon("stop")
+        assertEquals(0, scans.size)
+        app.pause().resume()
         assertEquals(0, scans.size)
     }
 

@@ -132,7 +132,12 @@ class AppStart {
         println("  app in the foreground, scanning: ${scanner.scanCallbacks.size} scan(s)")
         call("io.zentaza.beacon", "stop")
         println("  scanning: ${scanner.scanCallbacks.size} scan(s)")
+        controller.pause().resume()
+        println("  app back in the foreground after stop, scanning: ${scanner.scanCallbacks.size} scan(s)")
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        call("io.zentaza.beacon", "locationService")
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         application.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         shadowOf(Looper.getMainLooper()).idle()
         events.forEach { println("  event: $it") }
