@@ -99,10 +99,10 @@ class BeaconCentral(apiKey: String,
                             Manifest.permission.BLUETOOTH_CONNECT
                     ).withListener(object : MultiplePermissionsListener {
                         override fun onPermissionRationaleShouldBeShown(
-                                p0: MutableList<PermissionRequest>?,
-                                p1: PermissionToken?
+                                permissions: MutableList<PermissionRequest>?,
+                                token: PermissionToken?
                         ) {
-                            p1?.continuePermissionRequest()
+                            token?.continuePermissionRequest()
                         }
 
                         override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
@@ -118,10 +118,10 @@ class BeaconCentral(apiKey: String,
                             Manifest.permission.BLUETOOTH_ADMIN
                     ).withListener(object : MultiplePermissionsListener {
                         override fun onPermissionRationaleShouldBeShown(
-                                p0: MutableList<PermissionRequest>?,
-                                p1: PermissionToken?
+                                permissions: MutableList<PermissionRequest>?,
+                                token: PermissionToken?
                         ) {
-                            p1?.continuePermissionRequest()
+                            token?.continuePermissionRequest()
                         }
 
                         override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
@@ -132,7 +132,7 @@ class BeaconCentral(apiKey: String,
         }
     }
 
-    private fun getPermission(): Boolean {
+    private fun hasPermission(): Boolean {
         val granted = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -145,7 +145,7 @@ class BeaconCentral(apiKey: String,
     }
 
     private fun startScan() {
-        if (getPermission()) {
+        if (hasPermission()) {
             if (!proximityManager.isConnected) {
                 proximityManager.connect {
                     proximityManager.startScanning()
@@ -157,7 +157,7 @@ class BeaconCentral(apiKey: String,
     }
 
     private fun stopScan() {
-        if (getPermission() && proximityManager.isConnected) {
+        if (hasPermission() && proximityManager.isConnected) {
             proximityManager.disconnect()
         }
     }
