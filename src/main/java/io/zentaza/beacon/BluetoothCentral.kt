@@ -11,19 +11,19 @@ import android.location.LocationManager
 class BluetoothCentral(context: Context, private val delegate: BluetoothStateChangeDelegate?, private val locationDelegate: BluetoothStateChangeDelegate?) {
   private var bluetoothAdapter: BluetoothAdapter
   private var status: BluetoothState? = null
-  private var localStatus: Boolean? = null
+  private var locationStatus: Boolean? = null
   val bluetoothState: BluetoothState?
     get() = this.status
   val locationState: Boolean?
-    get() = this.localStatus
+    get() = this.locationStatus
 
   private fun updateLocationState(locationManager: LocationManager){
     val gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     val networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 
     val isLocationServicesEnabled = gpsEnabled || networkEnabled
-    if (localStatus != isLocationServicesEnabled) {
-      localStatus = isLocationServicesEnabled
+    if (locationStatus != isLocationServicesEnabled) {
+      locationStatus = isLocationServicesEnabled
 
       // Notify the delegate about the location services state change.
       locationDelegate?.onLocationStateChange(isLocationServicesEnabled)
@@ -68,7 +68,7 @@ class BluetoothCentral(context: Context, private val delegate: BluetoothStateCha
     delegate?.onBluetoothStateChange(status!!)
 
     // Report the current location service state
-    locationDelegate?.onLocationStateChange(localStatus)
+    locationDelegate?.onLocationStateChange(locationStatus)
   }
 
   private fun parse(state: Int): BluetoothState {

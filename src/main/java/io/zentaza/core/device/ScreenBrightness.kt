@@ -50,8 +50,8 @@ class ScreenBrightness {
                 ) as PowerManager? ?: throw ClassNotFoundException()
 
                 // Reads the hidden BRIGHTNESS_ON field, falling back to 255 when unavailable
-                val ClassPowerManager: Class<PowerManager> = powerManager.javaClass
-                val fields = ClassPowerManager.declaredFields
+                val powerManagerClass: Class<PowerManager> = powerManager.javaClass
+                val fields = powerManagerClass.declaredFields
                 for (field in fields) {
                     if (field.name == "BRIGHTNESS_ON") {
                         field.isAccessible = true
