@@ -56,7 +56,7 @@ class BeaconCentral(apiKey: String,
             proximityManager.setEddystoneListener(object: SimpleEddystoneListener(){
                 override fun onEddystonesUpdated(eddystones: MutableList<IEddystoneDevice>?, namespace: IEddystoneNamespace?) {
                     eddystones?.let {
-                        if (!it.isNullOrEmpty()) {
+                        if (it.isNotEmpty()) {
                             delegate.onDiscoverBeacon(it.map { device ->
                                 Beacon(
                                         device.uniqueId ?: device.address,

@@ -37,9 +37,9 @@ class BeaconPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandler
       .lifecycle
       .addObserver(LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
         if (event == Lifecycle.Event.ON_RESUME) {
-          beaconCentral?.applicationDidBecomeActive();
+          beaconCentral?.applicationDidBecomeActive()
         } else {
-          beaconCentral?.applicationDidBecomeInactive();
+          beaconCentral?.applicationDidBecomeInactive()
         }
       })
   }
@@ -65,7 +65,7 @@ class BeaconPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandler
         val interval = args["interval"] as Double
         val namespaceIDs = args["namespaceIDs"] as List<String>
 
-        if ((bluetoothCentral == null)) {
+        if (bluetoothCentral == null) {
           bluetoothCentral = BluetoothCentral(applicationContext, this, this)
         }
 

@@ -10,7 +10,7 @@ class ScreenBrightness {
 
     companion object {
         fun getScreenBrightness(activity: Activity): Float? {
-            val  layoutParams: WindowManager.LayoutParams = activity.window.getAttributes()
+            val layoutParams: WindowManager.LayoutParams = activity.window.attributes
             if (Math.signum(layoutParams.screenBrightness) != -1.0f) {
                 return layoutParams.screenBrightness
             }
